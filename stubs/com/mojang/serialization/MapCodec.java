@@ -1,0 +1,19 @@
+// Stand-in for DataFixerUpper's MapCodec: a codec bound to one named record field.
+package com.mojang.serialization;
+
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.function.Function;
+
+public final class MapCodec<A> {
+    private final String name;
+    private final Codec<A> codec;
+
+    MapCodec(String name, Codec<A> codec) {
+        this.name = name;
+        this.codec = codec;
+    }
+
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return new RecordCodecBuilder<>(name, codec, getter);
+    }
+}
