@@ -96,6 +96,19 @@ class CatchupEngineTest {
     }
 
     @Test
+    void chunksPerTickBoundsTheQueuedChunksTakenEachTick() {
+        TestSupport.resetConfig();
+        plant(Blocks.WHEAT);
+        TestSupport.setArea(level, CX, CZ, 1, false);
+        TestSupport.ticks(server, 24000);
+        TestSupport.setArea(level, CX, CZ, 1, true);
+        server.tick(); // the four chunks loaded before the middle one take the first tick
+        assertEquals(0, age(0));
+        server.tick();
+        assertTrue(age(0) > 0);
+    }
+
+    @Test
     void aChunkWithoutLoadedNeighboursWaitsForThemAtMostAHundredTimes() {
         TestSupport.resetConfig();
         for (int wait : new int[] {10, 30}) {
