@@ -23,9 +23,9 @@ class BlockEntityCatchupTest {
 
     /** Places {@code block} at x, 64, 6400 (chunk 400, 400), filling its first slots. */
     private BaseContainerBlockEntity place(int x, Block block, ItemStack... slots) {
-        var pos = new BlockPos(x, 64, 6400);
+        BlockPos pos = new BlockPos(x, 64, 6400);
         level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
-        var be = (BaseContainerBlockEntity) level.getBlockEntity(pos);
+        BaseContainerBlockEntity be = (BaseContainerBlockEntity) level.getBlockEntity(pos);
         for (int i = 0; i < slots.length; i++) be.setItem(i, slots[i]);
         return be;
     }
@@ -54,8 +54,8 @@ class BlockEntityCatchupTest {
         TestSupport.resetConfig().minElapsedTicks = 1000;
         level = new MinecraftServer().overworld();
         TestSupport.setArea(level, 400, 400, 1, true);
-        var furnace = furnace(6400, Blocks.FURNACE, COAL, 0);
-        var stand = stand(6401, 1);
+        BaseContainerBlockEntity furnace = furnace(6400, Blocks.FURNACE, COAL, 0);
+        BaseContainerBlockEntity stand = stand(6401, 1);
         for (int i = 1; i < 3; i++) stand.setItem(i, new ItemStack(WATER_BOTTLE));
         TestSupport.setArea(level, 400, 400, 0, false);
         TestSupport.ticks(level.getServer(), 1000);
@@ -74,7 +74,7 @@ class BlockEntityCatchupTest {
         TestSupport.resetConfig();
         level = new MinecraftServer().overworld();
         assertEquals(5, run(furnace(6400, Blocks.BLAST_FURNACE, COAL, 0), 500)); // blasting takes 100
-        var smoker = furnace(6401, Blocks.SMOKER, COAL, 0);
+        BaseContainerBlockEntity smoker = furnace(6401, Blocks.SMOKER, COAL, 0);
         assertEquals(0, run(smoker, 500));
         assertEquals(1, smoker.getItem(1).getCount());
         assertFalse(lit(smoker));
@@ -85,19 +85,19 @@ class BlockEntityCatchupTest {
         TestSupport.resetConfig();
         level = new MinecraftServer().overworld();
         // planks burn 300: one smelt, then 100 ticks of progress, lost
-        var noFuel = furnace(6400, Blocks.FURNACE, OAK_PLANKS, 0);
+        BaseContainerBlockEntity noFuel = furnace(6400, Blocks.FURNACE, OAK_PLANKS, 0);
         assertEquals(1, run(noFuel, 1000));
         assertEquals(0, ((AbstractFurnaceAccessor) noFuel).anabiosis$cookingTimer());
         assertFalse(lit(noFuel));
 
-        var full = furnace(6401, Blocks.FURNACE, COAL, 63);
+        BaseContainerBlockEntity full = furnace(6401, Blocks.FURNACE, COAL, 63);
         assertEquals(1, run(full, 1000));
         assertEquals(9, full.getItem(0).getCount());
 
-        var partial = furnace(6402, Blocks.FURNACE, COAL, 0);
+        BaseContainerBlockEntity partial = furnace(6402, Blocks.FURNACE, COAL, 0);
         assertEquals(0, run(partial, 150));
         assertEquals(1, run(partial, 150));
-        var acc = (AbstractFurnaceAccessor) partial;
+        AbstractFurnaceAccessor acc = (AbstractFurnaceAccessor) partial;
         assertEquals(100, acc.anabiosis$cookingTimer());
         assertEquals(1300, acc.anabiosis$litTimeRemaining()); // one coal, 300 burnt
     }
@@ -106,13 +106,13 @@ class BlockEntityCatchupTest {
     void brewingStopsWhenIngredientNoLongerBrewsAndKeepsPartialBrewTime() {
         TestSupport.resetConfig();
         level = new MinecraftServer().overworld();
-        var stand = stand(6400, 1);
+        BaseContainerBlockEntity stand = stand(6400, 1);
         assertEquals(0, run(stand, 300));
         assertEquals(100, ((BrewingStandAccessor) stand).anabiosis$brewTime());
         assertEquals(1, run(stand, 100));
         assertTrue(stand.getItem(0).is(AWKWARD_POTION));
 
-        var swapped = stand(6401, 1);
+        BaseContainerBlockEntity swapped = stand(6401, 1);
         run(swapped, 300);
         swapped.setItem(0, new ItemStack(AWKWARD_POTION)); // wart doesn't brew it
         assertEquals(0, run(swapped, 1000));
@@ -122,15 +122,15 @@ class BlockEntityCatchupTest {
 
     @Test
     void disabledFlagsLeaveMachinesAlone() {
-        var config = TestSupport.resetConfig();
+        AnabiosisConfig config = TestSupport.resetConfig();
         level = new MinecraftServer().overworld();
         config.furnaces = false;
-        var furnace = furnace(6400, Blocks.FURNACE, COAL, 0);
+        BaseContainerBlockEntity furnace = furnace(6400, Blocks.FURNACE, COAL, 0);
         assertEquals(0, run(furnace, 1000));
         assertEquals(10, furnace.getItem(0).getCount());
         config.furnaces = true;
         config.brewing = false;
-        var stand = stand(6401, 1);
+        BaseContainerBlockEntity stand = stand(6401, 1);
         assertEquals(0, run(stand, 1000));
         assertEquals(1, stand.getItem(3).getCount());
     }
