@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
@@ -69,8 +70,9 @@ public abstract class Level {
     /** A state of another block replaces the block entity with the new block's own, if it has one. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         LevelChunk chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-        BlockState old = getBlockState(pos);
-        chunk.getSections()[(pos.getY() - getMinY()) >> 4].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
+        LevelChunkSection section = chunk.getSections()[(pos.getY() - getMinY()) >> 4];
+        BlockState old = section.getBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15);
+        section.setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
         if (old.getBlock() != state.getBlock()) {
             BlockPos key = pos.immutable();
             chunk.getBlockEntities().remove(key);
