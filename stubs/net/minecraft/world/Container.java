@@ -10,6 +10,10 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+
     default int getMaxStackSize() {
         return 64;
     }

@@ -100,6 +100,7 @@ public final class BlockEntityCatchup {
             }
         }
 
+        lit = (int) Math.max(0L, lit - budget); // time left once cooking stops still burns fuel
         acc.anabiosis$setLitTimeRemaining(lit);
         acc.anabiosis$setCookingTimer(cooking);
         syncLitState(level, furnace.getBlockPos(), lit > 0);
@@ -118,15 +119,17 @@ public final class BlockEntityCatchup {
         while (budget > 0) {
             if (fuel <= 0) {
                 ItemStack fuelStack = items.get(BREW_FUEL_SLOT);
-                if (!fuelStack.is(Items.BLAZE_POWDER)) break;
-                fuelStack.shrink(1);
-                fuel = BREW_FUEL_USES;
+                if (fuelStack.is(Items.BLAZE_POWDER)) {
+                    fuelStack.shrink(1);
+                    fuel = BREW_FUEL_USES;
+                } else if (brewTime <= 0) break; // a brew in progress is already paid for
             }
             if (!BrewingStandAccessor.anabiosis$isBrewable(level.potionBrewing(), items)) {
                 brewTime = 0;
                 break;
             }
             int remaining = brewTime > 0 ? brewTime : BREW_TIME_TOTAL;
+            if (brewTime <= 0) fuel--; // a brew takes its fuel as it starts
             if (budget < remaining) {
                 brewTime = remaining - (int) budget;
                 budget = 0;
@@ -134,7 +137,6 @@ public final class BlockEntityCatchup {
             }
             budget -= remaining;
             brewTime = 0;
-            fuel--;
             BrewingStandAccessor.anabiosis$doBrew(level, stand.getBlockPos(), items);
             brews++;
         }

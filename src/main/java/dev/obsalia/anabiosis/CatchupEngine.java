@@ -144,10 +144,9 @@ public class CatchupEngine {
         // polls one. A deferred job uses up a slot exactly as a processed one does.
         final int budget = busy ? 1 : this.config.chunksPerTick;
 
-        // A deferred job goes to the back of the same queue, so a short queue can hand it out
-        // again in the same call. A lone deferred job with a budget of 4 gains four deferrals in
-        // one tick.
-        for (int i = 0; i < budget && !queue.isEmpty(); i++) {
+        // A deferred job goes to the back of the same queue; polling at most the jobs queued at the
+        // start keeps a short queue from handing it out again in the same call.
+        for (int i = 0, queued = queue.size(); i < budget && i < queued; i++) {
             Job job = queue.pollFirst();
             // Ticks are only performed on chunks allowed to tick block updates. If this chunk
             // can't accept ticks yet, defer it to the back of the queue rather than wasting its catch-up --

@@ -315,8 +315,8 @@ public final class FarmRateRecorder {
     }
 
     /**
-     * Inserts up to {@code count} items into a container slot by slot, filling empty slots and
-     * topping up matching stacks, up to each item's max stack size.
+     * Inserts up to {@code count} items into a container slot by slot, filling empty slots that
+     * accept it and topping up matching stacks, up to each item's max stack size.
      *
      * @param target the destination container
      * @param item   the item to insert
@@ -327,16 +327,21 @@ public final class FarmRateRecorder {
         long inserted = 0L;
         for (int slot = 0; slot < target.getContainerSize() && count > 0; slot++) {
             ItemStack existing = target.getItem(slot);
+            ItemStack single = new ItemStack(item);
+            // Skips slots the container refuses this item, such as a furnace's result slot.
+            if (!target.canPlaceItem(slot, single)) {
+                continue;
+            }
             // The per-slot limit is the smaller of the container's limit and the item's stack
             // size.
-            int max = Math.min(target.getMaxStackSize(), new ItemStack(item).getMaxStackSize());
+            int max = Math.min(target.getMaxStackSize(), single.getMaxStackSize());
             if (existing.isEmpty()) {
                 // The cast cannot overflow because put is at most max, which is an int.
                 int put = (int) Math.min(count, max);
                 target.setItem(slot, new ItemStack(item, put));
                 count -= put;
                 inserted += put;
-            } else if (existing.is(item) && existing.getCount() < max) {
+            } else if (ItemStack.isSameItemSameComponents(existing, single) && existing.getCount() < max) {
                 int put = (int) Math.min(count, max - existing.getCount());
                 // Grows the stack the container returned in place rather than calling setItem.
                 // distribute's setChanged call covers persistence.

@@ -111,8 +111,8 @@ class CatchupEngineTest {
     @Test
     void aChunkWithoutLoadedNeighboursWaitsForThemAtMostAHundredTimes() {
         TestSupport.resetConfig();
-        for (int wait : new int[] {10, 30}) {
-            // Each tick defers the lone job four times: 10 ticks keep it queued, 30 drop it.
+        for (int wait : new int[] {30, 110}) {
+            // Each tick defers the lone job once: 30 ticks keep it queued, 110 drop it.
             plant(Blocks.NETHER_WART);
             TestSupport.setArea(level, CX, CZ, 1, false);
             TestSupport.ticks(server, 24000);
@@ -121,7 +121,7 @@ class CatchupEngineTest {
             assertEquals(0, age(0));
             TestSupport.setArea(level, CX, CZ, 1, true);
             TestSupport.ticks(server, 5);
-            assertEquals(wait == 10 ? 3 : 0, age(0));
+            assertEquals(wait == 30 ? 3 : 0, age(0));
         }
     }
 

@@ -91,9 +91,13 @@ class FarmRateRecorderTest {
         BlockPos immature = new BlockPos(8320, 65, 8320);
         BlockPos broken = immature.offset(2, 0, 0);
         BlockPos full = immature.offset(4, 0, 0);
+        BlockPos furnace = immature.offset(6, 0, 0);
         Container immatureChest = place(level, immature);
         place(level, broken);
         Container chest = place(level, full);
+        place(level, furnace);
+        level.setBlock(furnace.offset(0, -1, 0), Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
+        Container furnaceSlots = (Container) level.getBlockEntity(furnace.offset(0, -1, 0));
         level.setBlock(broken.offset(0, -1, 0), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         for (int i = 0; i < 27; i++) {
             chest.setItem(i, i == 0 ? new ItemStack(Items.BONE, 60) : new ItemStack(Items.ROTTEN_FLESH, 64));
@@ -101,14 +105,18 @@ class FarmRateRecorderTest {
         Entry young = new Entry(immature.asLong(), new Observation(100, 0, 300, BONES_300));
         Observation mature = new Observation(6000, 0, 300, BONES_300);
         chunk.setAttached(Anabiosis.FARM_RATES,
-                List.of(young, new Entry(broken.asLong(), mature), new Entry(full.asLong(), mature)));
+                List.of(young, new Entry(broken.asLong(), mature), new Entry(full.asLong(), mature),
+                    new Entry(furnace.asLong(), mature)));
 
-        // the 6000-tick observation would pay 300, but only 4 bones fit
-        assertEquals(4, FarmRateRecorder.extrapolate(level, chunk, 6000));
+        // the 6000-tick observation would pay 300, but only 4 bones fit the chest and the
+        // furnace takes them in its input slot alone
+        assertEquals(4 + 64, FarmRateRecorder.extrapolate(level, chunk, 6000));
         assertEquals(64, chest.getItem(0).getCount());
+        assertEquals(64, count(furnaceSlots, Items.BONE));
         assertEquals(0, count(immatureChest, Items.BONE));
-        assertEquals(List.of(young, new Entry(full.asLong(), new Observation(3000, 0, 150,
-                Map.of("minecraft:bone", 150L)))), chunk.getAttached(Anabiosis.FARM_RATES));
+        Observation halved = new Observation(3000, 0, 150, Map.of("minecraft:bone", 150L));
+        assertEquals(List.of(young, new Entry(full.asLong(), halved), new Entry(furnace.asLong(), halved)),
+                chunk.getAttached(Anabiosis.FARM_RATES));
     }
 
     /** A hopper at pos facing down into a chest; returns the chest. */

@@ -27,6 +27,12 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         return items;
     }
 
+    /** The result slot takes nothing and the fuel slot only fuel. */
+    @Override
+    public boolean canPlaceItem(int slot, ItemStack stack) {
+        return slot == 0 || slot == 1 && new FuelValues().burnDuration(stack) > 0;
+    }
+
     protected int getBurnDuration(FuelValues fuelValues, ItemStack fuel) {
         return fuelValues.burnDuration(fuel);
     }

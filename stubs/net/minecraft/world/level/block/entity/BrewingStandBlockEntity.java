@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,6 +23,16 @@ public class BrewingStandBlockEntity extends BaseContainerBlockEntity {
     @Override
     protected NonNullList<ItemStack> getItems() {
         return items;
+    }
+
+    /** The bottle slots take potions, the ingredient slot an ingredient and the fuel slot blaze powder. */
+    @Override
+    public boolean canPlaceItem(int slot, ItemStack stack) {
+        if (slot == INGREDIENT_SLOT) {
+            return new PotionBrewing().isIngredient(stack);
+        }
+        return slot > INGREDIENT_SLOT ? stack.is(Items.BLAZE_POWDER)
+            : stack.is(Items.WATER_BOTTLE) || stack.is(Items.AWKWARD_POTION);
     }
 
     private static boolean isBrewable(PotionBrewing brewing, NonNullList<ItemStack> items) {
