@@ -325,9 +325,9 @@ public final class FarmRateRecorder {
      */
     private static long insert(Container target, Item item, long count) {
         long inserted = 0L;
+        ItemStack single = new ItemStack(item);
         for (int slot = 0; slot < target.getContainerSize() && count > 0; slot++) {
             ItemStack existing = target.getItem(slot);
-            ItemStack single = new ItemStack(item);
             // Skips slots the container refuses this item, such as a furnace's result slot.
             if (!target.canPlaceItem(slot, single)) {
                 continue;
