@@ -65,7 +65,7 @@ public final class SimRegionManager {
 
     public static synchronized List<BlockPos> list(ServerLevel level) {
         Set<Long> set = MARKERS.get(level.dimension());
-        List<BlockPos> out = new java.util.ArrayList<>();
+        List<BlockPos> out = new ArrayList<>();
         if (set != null) for (long l : set) out.add(BlockPos.of(l));
         return out;
     }
@@ -88,7 +88,7 @@ public final class SimRegionManager {
     }
 
     private static void persist(ServerLevel level, Set<Long> set) {
-        level.setAttached(Anabiosis.SIM_MARKERS, set.isEmpty() ? null : new java.util.ArrayList<>(set));
+        level.setAttached(Anabiosis.SIM_MARKERS, set.isEmpty() ? null : new ArrayList<>(set));
     }
 
 }
