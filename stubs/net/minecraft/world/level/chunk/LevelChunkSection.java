@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LevelChunkSection: 16 x 16 x 16 block states and the states it has held.
 package net.minecraft.world.level.chunk;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -28,7 +29,7 @@ public class LevelChunkSection {
     public void setBlockState(int x, int y, int z, BlockState state) {
         if (states == null) {
             states = new BlockState[4096];
-            java.util.Arrays.fill(states, Blocks.AIR.defaultBlockState());
+            Arrays.fill(states, Blocks.AIR.defaultBlockState());
         }
         BlockState old = states[(y << 8) | (z << 4) | x];
         states[(y << 8) | (z << 4) | x] = state;
